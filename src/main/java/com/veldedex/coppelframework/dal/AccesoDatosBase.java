@@ -19,6 +19,8 @@ import org.hibernate.Session;
 import org.hibernate.Transaction;
 import org.hibernate.criterion.DetachedCriteria;
 import org.hibernate.criterion.Order;
+import org.hibernate.criterion.ProjectionList;
+import org.hibernate.criterion.Projections;
 import org.hibernate.transform.Transformers;
 
 /**
@@ -268,6 +270,11 @@ public class AccesoDatosBase
     {
         ResultadoInfo<T> resultado = null;
 
+        if (!(order.equals("asc") || order.equals("desc")))
+        {
+            throw new IllegalArgumentException("Ordenamiento inválido.");
+        }
+
         final Criteria criteria = session.createCriteria(entidad);
 
         if (filtros != null && filtros.size() > 0)
@@ -288,6 +295,8 @@ public class AccesoDatosBase
 
         // El total se cuenta antes de aplicar la paginacion al criteria.
         final int totalRegistros = criteria.list().size();
+
+        criteria.addOrder(order.equals("asc") ? Order.asc(orderBy) : Order.desc(orderBy));
 
         resultado.setElementos(criteria.setFirstResult((paginador.getPagina() - 1) * paginador.getLimite())
                 .setMaxResults(paginador.getLimite()).list());
@@ -451,11 +460,14 @@ public class AccesoDatosBase
     {
         final Criteria criteria = session.createCriteria(t);
 
-        // setProjection replaces the previous projection, so only the last element takes effect.
-        // To select several values, pass them as one ProjectionList element.
+        // Todas las proyecciones van en una sola lista, asi cada una aporta su valor a la fila.
+        final ProjectionList proyecciones = Projections.projectionList();
+
         projectionInfo.getProyecciones().forEach(p -> {
-            criteria.setProjection(p);
+            proyecciones.add(p);
         });
+
+        criteria.setProjection(proyecciones);
 
         if (projectionInfo.getExpresiones() != null && projectionInfo.getExpresiones().size() > 0)
         {

@@ -94,6 +94,28 @@ public final class HibernateFactoryManager
     }
 
     /**
+     * Obtiene la instancia unica del administrador a partir del archivo de configuracion de hibernate.
+     * @param configFile el archivo de configuracion del factory.
+     * @return La instancia sincronizada del administrador.
+     * @throws IOException En caso de haber un error al cargar el archivo de configuracion.
+     * @throws HibernateException En caso de haber un error al buscar construir la fabrica del factory.
+     * @throws SQLException Un error al buscar en la base de datos.
+     */
+    public static HibernateFactoryManager getInstance(final File configFile) throws IOException, HibernateException,
+            SQLException
+    {
+        synchronized (HibernateFactoryManager.class)
+        {
+            if (hibernateFactoryManager == null)
+            {
+                hibernateFactoryManager = new HibernateFactoryManager(configFile);
+            }
+        }
+
+        return hibernateFactoryManager;
+    }
+
+    /**
      * Obtiene la instancia unica del administrador, solo si fue inicializado.
      * @return la instancia del administrador.
      * @throws IOException En caso de haber un error al cargar el archivo de configuracion.

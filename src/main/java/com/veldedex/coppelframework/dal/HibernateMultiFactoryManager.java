@@ -88,6 +88,27 @@ public class HibernateMultiFactoryManager
     }
 
     /**
+     * Obtiene la instancia unica del administrador a partir de los archivos de configuracion de hibernate.
+     * @param configFiles Los archivos de configuracion por identificador.
+     * @return La instancia sincronizada del administrador.
+     * @throws IOException En caso de haber un error al cargar el archivo de configuracion.
+     * @throws SQLException Un error al buscar en la base de datos.
+     */
+    public static HibernateMultiFactoryManager getInstance(final Map<String, File> configFiles) throws IOException,
+            SQLException
+    {
+        synchronized (HibernateFactoryManager.class)
+        {
+            if (HibernateMultiFactoryManager.hibernateMultiFactoryManager == null)
+            {
+                HibernateMultiFactoryManager.hibernateMultiFactoryManager = new HibernateMultiFactoryManager(configFiles);
+            }
+        }
+
+        return HibernateMultiFactoryManager.hibernateMultiFactoryManager;
+    }
+
+    /**
      * Obtiene la instancia unica del administrador, solo si fue inicializado.
      * @return la instancia del administrador.
      * @throws IOException En caso de haber un error al cargar el archivo de configuracion.
