@@ -69,7 +69,7 @@ class AccesoDatosBaseTest
 
     private static List<String> nombres(final Collection<Persona> personas)
     {
-        return personas.stream().map(Persona::getNombre).collect(Collectors.toList());
+        return personas.stream().map(p -> p.nombre).collect(Collectors.toList());
     }
 
     private Persona enOtraSesion(final Object id) throws Exception
@@ -86,12 +86,12 @@ class AccesoDatosBaseTest
         session.beginTransaction();
         final Object id = dao.guardar(new Persona("Fer", 50));
         session.getTransaction().commit();
-        assertEquals("Fer", enOtraSesion(id).getNombre());
+        assertEquals("Fer", enOtraSesion(id).nombre);
 
         final Persona persona = dao.obtenerPorId(Persona.class, (Integer) id);
-        persona.setNombre("Fernanda");
+        persona.nombre = "Fernanda";
         dao.actualizar(persona);
-        assertEquals("Fernanda", enOtraSesion(id).getNombre());
+        assertEquals("Fernanda", enOtraSesion(id).nombre);
 
         dao.eliminar(persona);
         assertNull(enOtraSesion(id));
@@ -133,7 +133,7 @@ class AccesoDatosBaseTest
         assertEquals(3, dao.obtenerElementos(Persona.class, "from Persona where edad > :edad",
                 Map.of("edad", 29)).size());
         assertEquals(30, dao.obtenerElemento(Persona.class, "from Persona where nombre = :nombre",
-                Map.of("nombre", "Ana")).getEdad());
+                Map.of("nombre", "Ana")).edad);
         assertThrows(NoResultException.class, () -> dao.obtenerElemento(Persona.class,
                 "from Persona where nombre = :nombre", Map.of("nombre", "Nadie")));
     }

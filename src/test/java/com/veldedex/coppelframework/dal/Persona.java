@@ -6,16 +6,16 @@ import javax.persistence.GenerationType;
 import javax.persistence.Id;
 
 /**
- * Entidad de prueba.
+ * Entidad de prueba; Hibernate lee los campos directamente.
  */
 @Entity
 public class Persona
 {
     @Id
     @GeneratedValue(strategy = GenerationType.IDENTITY)
-    private Integer id;
-    private String nombre;
-    private Integer edad;
+    Integer id;
+    String nombre;
+    Integer edad;
 
     public Persona()
     {
@@ -24,31 +24,6 @@ public class Persona
     public Persona(final String nombre, final Integer edad)
     {
         this.nombre = nombre;
-        this.edad = edad;
-    }
-
-    public Integer getId()
-    {
-        return id;
-    }
-
-    public String getNombre()
-    {
-        return nombre;
-    }
-
-    public void setNombre(final String nombre)
-    {
-        this.nombre = nombre;
-    }
-
-    public Integer getEdad()
-    {
-        return edad;
-    }
-
-    public void setEdad(final Integer edad)
-    {
         this.edad = edad;
     }
 }
