@@ -78,7 +78,10 @@ public class ApplicationConfiguration
         {
             // A missing or unreadable file throws IOException out of getInstance, and no instance
             // is stored.
-            properties.load(new FileInputStream(pathArchivoConfiguracion));
+            try (FileInputStream archivo = new FileInputStream(pathArchivoConfiguracion))
+            {
+                properties.load(archivo);
+            }
         }
     }
 

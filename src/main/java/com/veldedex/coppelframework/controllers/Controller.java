@@ -6,6 +6,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonSyntaxException;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.util.Set;
 
 import javax.ws.rs.core.Response;
@@ -96,7 +97,7 @@ public abstract class Controller
      */
     public <T> void validarEntidad(final Class<T> entidad, final String request)
     {
-        if(request == null)
+        if(request == null || request.isBlank())
         {
             throw new ApplicationException(getEnvelop(BAD_REQUEST_MESSAGE).toString(),
                     Response.Status.BAD_REQUEST);
@@ -104,16 +105,23 @@ public abstract class Controller
 
         boolean complaiant = true;
 
-        // Malformed JSON throws JsonSyntaxException from here, not the BAD_REQUEST response. Only
-        // validarCuerpoPeticion converts it.
-        final JsonObject requestJSON = gson.fromJson(request, JsonObject.class);
+        final JsonObject requestJSON;
 
-        // getDeclaredFields covers every field declared in the class itself, including private and
-        // static ones, but not inherited fields. Only key presence is checked, so a key with a
-        // null value or the wrong type passes.
+        try
+        {
+            requestJSON = gson.fromJson(request, JsonObject.class);
+        } catch (final JsonSyntaxException ex)
+        {
+            throw new ApplicationException(getEnvelop(BAD_REQUEST_MESSAGE).toString(),
+                    Response.Status.BAD_REQUEST);
+        }
+
+        // getDeclaredFields covers every field declared in the class itself, but not inherited
+        // fields; static and synthetic ones are skipped. Only key presence is checked, so a key
+        // with a null value or the wrong type passes.
         for (final Field f : entidad.getDeclaredFields())
         {
-            if (!requestJSON.has(f.getName()))
+            if (!Modifier.isStatic(f.getModifiers()) && !f.isSynthetic() && !requestJSON.has(f.getName()))
             {
                 complaiant = false;
                 break;
@@ -137,7 +145,7 @@ public abstract class Controller
      */
     public <T> void validarEntidad(final Class<T> entidad, final String request, final Set<String> excluir)
     {
-        if(request == null)
+        if(request == null || request.isBlank())
         {
             throw new ApplicationException(getEnvelop(BAD_REQUEST_MESSAGE).toString(),
                     Response.Status.BAD_REQUEST);
@@ -145,12 +153,21 @@ public abstract class Controller
 
         boolean complaiant = true;
 
-        final JsonObject requestJSON = gson.fromJson(request, JsonObject.class);
+        final JsonObject requestJSON;
+
+        try
+        {
+            requestJSON = gson.fromJson(request, JsonObject.class);
+        } catch (final JsonSyntaxException ex)
+        {
+            throw new ApplicationException(getEnvelop(BAD_REQUEST_MESSAGE).toString(),
+                    Response.Status.BAD_REQUEST);
+        }
 
         for (final Field f : entidad.getDeclaredFields())
         {
             // excluir must not be null. Field names listed in it are treated as optional.
-            if(!excluir.contains(f.getName()))
+            if(!excluir.contains(f.getName()) && !Modifier.isStatic(f.getModifiers()) && !f.isSynthetic())
             {
                 if (!requestJSON.has(f.getName()))
                 {
@@ -176,7 +193,7 @@ public abstract class Controller
      */
     public void validarCuerpoPeticion(final String request, final Set<String> propiedades)
     {
-        if (request == null)
+        if (request == null || request.isBlank())
         {
             throw new ApplicationException(getEnvelop(BAD_REQUEST_MESSAGE).toString(),
                     Response.Status.BAD_REQUEST);

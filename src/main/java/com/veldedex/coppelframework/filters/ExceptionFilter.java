@@ -44,6 +44,11 @@ public class ExceptionFilter implements ExceptionMapper<ApplicationException> {
      */
     @Override
     public Response toResponse(ApplicationException exception) {
+        // Sin causa real no hay nada que registrar: se responde con la Response que ya trae.
+        if (exception.getRealCause() == null) {
+            return exception.getResponse();
+        }
+
         Gson gson = new Gson();
         ExceptionLogger exceptionLogger = new ExceptionLogger();
         Timestamp timestamp = new Timestamp(System.currentTimeMillis());

@@ -24,6 +24,7 @@ class ControllerTest
 
     static class Cliente
     {
+        private static final long serialVersionUID = 1L;
         private Integer id;
         private String nombre;
     }

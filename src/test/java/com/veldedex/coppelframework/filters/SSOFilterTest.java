@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import com.sun.net.httpserver.HttpServer;
 import com.veldedex.coppelframework.config.ApplicationConfiguration;
 import com.veldedex.coppelframework.controllers.Controller;
+import com.veldedex.coppelframework.exceptions.ApplicationException;
 
 import java.net.InetSocketAddress;
 import java.net.URI;
@@ -141,5 +142,7 @@ class SSOFilterTest
         assertEquals(409, error.statusCode());
         assertEquals("application/json", error.headers().firstValue("Content-Type").orElse(""));
         assertEquals("{\"meta\":{\"status\":\"ERROR\"},\"data\":{\"mensaje\":\"Sin datos.\"}}", error.body());
+        assertEquals(403, new ExceptionFilter().toResponse(
+                new ApplicationException("{}", Response.Status.FORBIDDEN)).getStatus());
     }
 }
