@@ -103,7 +103,7 @@ public abstract class Controller
                     Response.Status.BAD_REQUEST);
         }
 
-        boolean complaiant = true;
+        boolean compliant = true;
 
         final JsonObject requestJSON;
 
@@ -123,12 +123,12 @@ public abstract class Controller
         {
             if (!Modifier.isStatic(f.getModifiers()) && !f.isSynthetic() && !requestJSON.has(f.getName()))
             {
-                complaiant = false;
+                compliant = false;
                 break;
             }
         }
 
-        if (!complaiant)
+        if (!compliant)
         {
             throw new ApplicationException(getEnvelop(BAD_REQUEST_MESSAGE).toString(),
                     Response.Status.BAD_REQUEST);
@@ -151,7 +151,7 @@ public abstract class Controller
                     Response.Status.BAD_REQUEST);
         }
 
-        boolean complaiant = true;
+        boolean compliant = true;
 
         final JsonObject requestJSON;
 
@@ -171,13 +171,13 @@ public abstract class Controller
             {
                 if (!requestJSON.has(f.getName()))
                 {
-                    complaiant = false;
+                    compliant = false;
                     break;
                 }
             }
         }
 
-        if (!complaiant)
+        if (!compliant)
         {
             throw new ApplicationException(getEnvelop(BAD_REQUEST_MESSAGE).toString(),
                     Response.Status.BAD_REQUEST);
@@ -200,7 +200,7 @@ public abstract class Controller
         }
 
         JsonObject requestJSON = null;
-        boolean complaiant = true;
+        boolean compliant = true;
 
         try
         {
@@ -211,7 +211,7 @@ public abstract class Controller
             {
                 if (!requestJSON.has(p))
                 {
-                    complaiant = false;
+                    compliant = false;
                     break;
                 }
             }
@@ -219,10 +219,10 @@ public abstract class Controller
         {
             // Syntax errors produce the same BAD_REQUEST body as a missing property, so callers
             // cannot tell them apart.
-            complaiant = false;
+            compliant = false;
         }
 
-        if (!complaiant)
+        if (!compliant)
         {
             throw new ApplicationException(getEnvelop(BAD_REQUEST_MESSAGE).toString(),
                     Response.Status.BAD_REQUEST);

@@ -60,12 +60,12 @@ public class SSOFilter implements ContainerRequestFilter {
 		String authorizationHeader = null;
 		String token = null;
 		String uriSSO = null;
-		String enviorement = null;
+		String environment = null;
 		boolean ignoreSession = false;
 		
 		try {
 			Properties configuracion = ApplicationConfiguration.getInstance().getProperties();
-			enviorement = configuracion.getProperty("environment");
+			environment = configuracion.getProperty("environment");
 			ignoreSession = Boolean.parseBoolean(configuracion.getProperty("ignoreSession"));
 			
 			// When the configured type equals EXPECTED_TYPE, no request is validated.
@@ -74,7 +74,7 @@ public class SSOFilter implements ContainerRequestFilter {
 			}
 			
 			// ignoreSession only skips validation when the environment is exactly "development".
-			if(ignoreSession && enviorement.compareTo("development") == 0){
+			if(ignoreSession && environment.compareTo("development") == 0){
 				return;
 			}
 			
@@ -91,7 +91,7 @@ public class SSOFilter implements ContainerRequestFilter {
 			}
 			
 			// Any environment other than "production" uses devSSO.
-			uriSSO = enviorement.equals("production") ? configuracion.getProperty("SSO") : configuracion.getProperty("devSSO");
+			uriSSO = environment.equals("production") ? configuracion.getProperty("SSO") : configuracion.getProperty("devSSO");
 			client = ClientBuilder.newClient();
 	
 			res = client.target(uriSSO)
