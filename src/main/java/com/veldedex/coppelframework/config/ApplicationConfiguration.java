@@ -72,8 +72,7 @@ public class ApplicationConfiguration
         if (pathArchivoConfiguracion.contains(".env"))
         {
             // ignoreIfMissing makes a missing .env load as empty instead of throwing.
-            final Dotenv dotenv = Dotenv.configure().ignoreIfMissing().directory(pathArchivoConfiguracion).load();
-            this.dotenv = dotenv;
+            this.dotenv = Dotenv.configure().ignoreIfMissing().directory(pathArchivoConfiguracion).load();
         } else
         {
             // A missing or unreadable file throws IOException out of getInstance, and no instance

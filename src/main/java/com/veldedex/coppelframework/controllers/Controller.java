@@ -50,9 +50,7 @@ public abstract class Controller
         envelop.add(STANDARD_HEADER, meta);
         envelop.add(STANDARD_BODY, data);
 
-        final String response = envelop.toString();
-
-        throw new ApplicationException(response, status, ex);
+        throw new ApplicationException(envelop.toString(), status, ex);
     }
 
     /**

@@ -24,7 +24,7 @@ import org.glassfish.jersey.server.ContainerRequest;
 
 @Provider
 public class ExceptionFilter implements ExceptionMapper<ApplicationException> {
-    private static final org.apache.logging.log4j.Logger LOG = LogManager
+    private static final Logger LOG = LogManager
             .getLogger(ExceptionFilter.class.getName());
     private static final String PROTOCOL = "http";
 
